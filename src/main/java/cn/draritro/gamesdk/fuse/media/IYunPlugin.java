@@ -1,0 +1,7 @@
+package cn.draritro.gamesdk.fuse.media;
+
+/**
+ * A cloud channel plugin that ExternalPluginLoader.loadYun loads.
+ */
+public interface IYunPlugin {
+}
