@@ -149,8 +149,8 @@ public class PrivacyDialog extends Dialog {
             //透明背景
             dialogContainer.setBackgroundColor(Color.TRANSPARENT);
             webView.setBackgroundColor(Color.TRANSPARENT);
-            // The background here is the ColorDrawable set on the line above. Its alpha is cleared
-            // too.
+            // WebView.setBackgroundColor colours the page, not the view, so the background here is
+            // the layout's ColorDrawable. Its alpha is cleared too.
             webView.getBackground().setAlpha(0);
 
             //以file:开头
