@@ -58,7 +58,7 @@ public class K3DeviceHelper {
     }
 
     public static String getSerialNumber() {
-        return orEmpty(Build::getSerial);
+        return orEmpty(() -> Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL);
     }
 
     public static String getMacAddress(Context context) {

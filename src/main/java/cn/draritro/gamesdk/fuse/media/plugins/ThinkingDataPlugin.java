@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import cn.draritro.component.tools.log.K3Logger;
 import cn.draritro.gamesdk.fuse.media.IDataPlugin;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
+import com.lormetra.sdkAgent.MetaDataUtil;
 
 /**
  * The built-in data plugin: reports each event to the ThinkingData analytics SDK, set up from the
@@ -23,8 +24,8 @@ public class ThinkingDataPlugin implements IDataPlugin {
 
     @Override
     public void initSdk(Context context) {
-        String appId = com.lormetra.sdkAgent.MetaDataUtil.getString(this.context, "FUSE_THINKINGDATA_APP_ID");
-        String serverUrl = com.lormetra.sdkAgent.MetaDataUtil.getString(this.context, "FUSE_THINKINGDATA_SERVER_URL");
+        String appId = MetaDataUtil.getString(this.context, "FUSE_THINKINGDATA_APP_ID");
+        String serverUrl = MetaDataUtil.getString(this.context, "FUSE_THINKINGDATA_SERVER_URL");
         sdk = ThinkingAnalyticsSDK.sharedInstance(context, appId, serverUrl);
     }
 
