@@ -15,6 +15,8 @@ import androidx.core.content.ContextCompat;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
+
 import cn.draritro.component.tools.device.K3DeviceHelper;
 import cn.draritro.component.tools.log.K3Logger;
 import cn.draritro.gamesdk.base.entity.CommonParamMap;
@@ -86,11 +88,7 @@ public class MainAgent implements SDKInterface {
         String uid = KKKPlatform.login(context);
         DataPluginManger.getInstance().login(uid);
         DataPluginManger.getInstance().onEventLoginSuc();
-        try {
-            report(SDKEnum.loginCallback, 0, new JSONObject().put("uid", uid));
-        } catch (Exception e) {
-            K3Logger.e("login: " + e.getMessage());
-        }
+        report(SDKEnum.loginCallback, 0, new JSONObject(Collections.singletonMap("uid", uid)));
     }
 
     @Override
