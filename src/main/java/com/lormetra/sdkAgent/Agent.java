@@ -476,7 +476,8 @@ public class Agent {
             this.testView.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event){
                     Log.e("agent", "onkeylistner keycode="+keyCode);
-                    if (keyCode == KeyEvent.KEYCODE_DEL) {
+                    // Only the key-down is forwarded, so one press (down, then up) deletes one character.
+                    if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                         Log.e("agent", "soft input del down");
                         callToLua(SDKEnum.softInputEvent, "del");
                         ((MTestView)v).connection.onDelCLick();

@@ -194,9 +194,12 @@ public class AgentTest {
         assertEquals("softInputCharData", events(1).get(0).getString("event"));
         keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         keyboard.deleteSurroundingText(1, 0);
-        List<JSONObject> keys = events(2);
+        keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        List<JSONObject> keys = events(3);
         assertEquals("enter", keys.get(0).getString("params"));
         assertEquals("del", keys.get(1).getString("params"));
+        assertEquals("del", keys.get(2).getString("params"));
     }
 
     private List<JSONObject> events(int count) {

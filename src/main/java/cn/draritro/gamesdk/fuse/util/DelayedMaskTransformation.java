@@ -285,17 +285,11 @@ public class DelayedMaskTransformation implements TransformationMethod {
   }
 
   /**
-   * Example: for "abcd" only positions 1 and 2 return true, so the first and last characters are
-   * never replaced. A text of one code point always returns false.
+   * Example: for "abcd" positions 0 to 3 return true, so every character, the first and last
+   * included, is replaced once its reveal time has passed. So is a text of one code point.
    */
   private static boolean isMidCodePoint(CharSequence text, int position) {
-    if (text.length() == 0) {
-      return false;
-    }
-    int firstCodePointChars = Character.charCount(Character.codePointAt(text, 0));
-    int lastCodePointChars = Character.offsetByCodePoints(text, text.length(), -1);
-    return (position >= firstCodePointChars)
-        && (lastCodePointChars == firstCodePointChars || position < lastCodePointChars);
+    return position >= 0 && position < text.length();
   }
 
   private class MaskedText implements GetChars, Spanned {

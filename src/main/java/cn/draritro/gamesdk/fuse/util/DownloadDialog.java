@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.MotionEvent;
@@ -70,7 +71,12 @@ public class DownloadDialog extends Dialog {
 		TextView contentText = findViewById(getResId("kkk_fuse_dialog_content"));
 
 		titleText.setText(info.getTitle());
-		contentText.setText(Html.fromHtml(info.getContent()).toString().trim());
+		// Trimmed as a Spanned, so its links stay for the movement method to open.
+		Spanned content = Html.fromHtml(info.getContent());
+		int start = 0, end = content.length();
+		while (start < end && content.charAt(start) <= ' ') start++;
+		while (end > start && content.charAt(end - 1) <= ' ') end--;
+		contentText.setText(content.subSequence(start, end));
 		contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
 		speedText = findViewById(getResId("kkk_fuse_tv_downspeed"));

@@ -42,17 +42,17 @@ public class DelayedMaskTransformationTest {
 
     @Test
     public void typedCharacterShowsForASecondWhileFocused() {
-        assertEquals("a**d", shown());
+        assertEquals("****", shown());
         editText.requestFocus();
         assertTrue(editText.hasWindowFocus());
         editText.getText().insert(2, "x");
-        assertEquals("a*x*d", shown());
+        assertEquals("**x**", shown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
-        assertEquals("a***d", shown());
+        assertEquals("*****", shown());
 
         editText.getText().insert(2, "y");
         mask.onFocusChanged(editText, editText.getText(), false, 0, null);
-        assertEquals("a****d", shown());
+        assertEquals("******", shown());
     }
 
     @Test
@@ -61,13 +61,15 @@ public class DelayedMaskTransformationTest {
         InputConnection input = editText.onCreateInputConnection(new EditorInfo());
         input.setComposingRegion(1, 3);
         input.setComposingText("bcx", 1);
-        assertEquals("a**xd", shown());
+        assertEquals("***x*", shown());
     }
 
     @Test
     public void unfocusedTypingAndDetachMask() {
         editText.getText().insert(2, "x");
-        assertEquals("a***d", shown());
+        assertEquals("*****", shown());
+        editText.setText("z");
+        assertEquals("*", shown());
         mask.detach();
         assertEquals(0, editText.getText().getSpans(0, editText.length(), android.text.style.UpdateLayout.class).length);
     }
