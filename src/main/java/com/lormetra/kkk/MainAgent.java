@@ -20,7 +20,7 @@ import java.util.Collections;
 import cn.draritro.component.tools.device.K3DeviceHelper;
 import cn.draritro.component.tools.log.K3Logger;
 import cn.draritro.gamesdk.base.entity.CommonParamMap;
-import cn.draritro.gamesdk.fuse.a_2;
+import cn.draritro.gamesdk.fuse.FuseChannel;
 import cn.draritro.gamesdk.fuse.media.DataPluginManger;
 import cn.draritro.gamesdk.fuse.media.MediaParamMap;
 import cn.draritro.gamesdk.fuse.util.PrivacyDialog;
@@ -78,9 +78,9 @@ public class MainAgent implements SDKInterface {
     @Override
     public void SDKinit() {
         CommonParamMap.init(activity);
-        a_2.a().init(activity);
+        FuseChannel.getInstance().init(activity);
         MediaParamMap.init(activity);
-        report(SDKEnum.initCallBack, 0, a_2.a().e());
+        report(SDKEnum.initCallBack, 0, FuseChannel.getInstance().getChannelName());
     }
 
     @Override

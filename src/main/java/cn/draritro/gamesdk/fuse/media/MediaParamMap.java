@@ -10,7 +10,7 @@ import cn.draritro.component.tools.file.K3FileHelper;
 import cn.draritro.component.tools.log.K3Logger;
 import cn.draritro.gamesdk.base.entity.CommonParamMap;
 import cn.draritro.gamesdk.base.util.MetaDataUtil;
-import cn.draritro.gamesdk.fuse.a_2;
+import cn.draritro.gamesdk.fuse.FuseChannel;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class MediaParamMap {
         } else {
             paramMap.put("channel_id", "" + channelId);
         }
-        paramMap.put("channel", a_2.a().e());
+        paramMap.put("channel", FuseChannel.getInstance().getChannelName());
         paramMap.put("is_h5_sdk", MetaDataUtil.getH5GameFlag(context) ? 1 : 0);
         paramMap.put("is_majia", MetaDataUtil.getMaJiaFlag(context) ? 1 : 0);
         paramMap.put("server_version", "2.0.0");

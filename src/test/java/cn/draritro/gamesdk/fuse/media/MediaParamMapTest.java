@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-import cn.draritro.gamesdk.fuse.a_2;
+import cn.draritro.gamesdk.fuse.FuseChannel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaParamMapTest {
@@ -33,7 +33,7 @@ public class MediaParamMapTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         metaData = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData;
-        a_2.a().init(activity);
+        FuseChannel.getInstance().init(activity);
     }
 
     @Test

@@ -7,13 +7,13 @@ import cn.draritro.gamesdk.base.util.MetaDataUtil;
 /**
  * The fuse SDK's channel. Given the context when the SDK starts.
  */
-public class a_2 {
-    private static a_2 instance;
+public class FuseChannel {
+    private static FuseChannel instance;
     private Context context;
 
-    public static synchronized a_2 a() {
+    public static synchronized FuseChannel getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new FuseChannel();
         }
         return instance;
     }
@@ -25,7 +25,7 @@ public class a_2 {
     /**
      * The channel name from the manifest meta-data K3_CHANNEL_NAME, "" before init.
      */
-    public String e() {
+    public String getChannelName() {
         if (context == null) {
             return "";
         }
