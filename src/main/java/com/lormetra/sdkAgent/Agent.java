@@ -29,7 +29,7 @@ public class Agent {
     private Context context = null;
     private SDKInterface msdkinterface = null;
 
-    private Handler mSDKHander = null;
+    private Handler mSDKHandler = null;
     private Activity activity = null;
 
     public InputMethodManager imm = null;
@@ -38,12 +38,11 @@ public class Agent {
      * The class needs a public no-argument constructor. A missing class, a failed constructor or a
      * class that is not an SDKInterface all log and return null.
      */
-    private SDKInterface creatAgent(String className) {
+    private SDKInterface createAgent(String className) {
         SDKInterface agent = null;
         try {
             Class<?> clazz = Class.forName(className);
-            Object object = clazz.newInstance();
-            agent = (SDKInterface)object;
+            agent = (SDKInterface) clazz.newInstance();
         } catch (Exception e) {
             Log.e("createAgent failed", e.getMessage());
             return null;
@@ -82,7 +81,7 @@ public class Agent {
     {
         if (msdkinterface == null)
         {
-            msdkinterface = creatAgent(getClassName(context, "Agent"));
+            msdkinterface = createAgent(getClassName(context, "Agent"));
         }
     }
 
@@ -96,7 +95,7 @@ public class Agent {
         // class name.
         if (msdkinterface == null)
         {
-            msdkinterface = creatAgent(getClassName(context, "Agent"));
+            msdkinterface = createAgent(getClassName(context, "Agent"));
         }
         return msdkinterface;
     }
@@ -153,8 +152,8 @@ public class Agent {
             Message msg = new Message();
             msg.what = 2;
             msg.obj = obj.toString();
-            if (this.mSDKHander != null) {
-                this.mSDKHander.sendMessage(msg);
+            if (this.mSDKHandler != null) {
+                this.mSDKHandler.sendMessage(msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -425,10 +424,10 @@ public class Agent {
         this.imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
-    public void setSDKHandler(Handler hander)
+    public void setSDKHandler(Handler handler)
     {
         // Receives every message posted by callToLua.
-        this.mSDKHander = hander;
+        this.mSDKHandler = handler;
     }
 
     public void showAgreementView()
@@ -480,7 +479,7 @@ public class Agent {
                     if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                         Log.e("agent", "soft input del down");
                         callToLua(SDKEnum.softInputEvent, "del");
-                        ((MTestView)v).connection.onDelCLick();
+                        ((MTestView)v).connection.onDelClick();
                         return true;
                     }
                     return false;

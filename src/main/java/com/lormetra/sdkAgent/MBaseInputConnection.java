@@ -49,7 +49,7 @@ public class MBaseInputConnection extends BaseInputConnection {
         return super.deleteSurroundingText(before, after);
     }
 
-    public void onDelCLick() {
+    public void onDelClick() {
     }
 
     public void clearEditable() {
