@@ -30,7 +30,7 @@ import cn.draritro.component.tools.view.K3ResUtils;
 import cn.draritro.gamesdk.base.util.MetaDataUtil;
 
 public class PrivacyDialog extends Dialog {
-    private ConfirmDialog webDialog;
+    private ConfirmDialog confirmDialog;
     private Context context;
 
     // 定义回调接口
@@ -126,7 +126,7 @@ public class PrivacyDialog extends Dialog {
         LinearLayout confirmLayout = findViewById(getResId(this.context,"kkk_fuse_ll_confirm", "id"));//拒绝和同意按钮
         Button iKnowBtn = findViewById(getResId(this.context,"kkk_fuse_btn_i_know", "id"));//知道了按钮
         // 拒绝
-        Button refuesBtn = findViewById(getResId(this.context,"kkk_fuse_dialog_btn_let", "id"));
+        Button refuseBtn = findViewById(getResId(this.context,"kkk_fuse_dialog_btn_let", "id"));
         // 同意
         Button agreeBtn = findViewById(getResId(this.context,"kkk_fuse_dialog_btn_right", "id"));
 
@@ -184,32 +184,32 @@ public class PrivacyDialog extends Dialog {
         });
 
         // 左边按钮[拒绝]
-        refuesBtn.setOnClickListener(new View.OnClickListener() {
+        refuseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //这里需要弹窗二次确认
-                webDialog = new ConfirmDialog(PrivacyDialog.this.context);
-                webDialog.setPositiveListener(new View.OnClickListener() {
+                confirmDialog = new ConfirmDialog(PrivacyDialog.this.context);
+                confirmDialog.setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        webDialog.dismiss();
+                        confirmDialog.dismiss();
                         dismiss();
                         if (privacyListener != null) {// 同意
                             privacyListener.onAccept();
                         }
                     }
                 });
-                webDialog.setNegativeListener(new View.OnClickListener() {
+                confirmDialog.setNegativeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        webDialog.dismiss();
+                        confirmDialog.dismiss();
                         dismiss();
                         if (privacyListener != null) {// 拒绝
                             privacyListener.onRefuse();
                         }
                     }
                 });
-                webDialog.show();
+                confirmDialog.show();
             }
         });
         // 同意
@@ -233,7 +233,6 @@ public class PrivacyDialog extends Dialog {
             // same condition for link handling.
             webView.addJavascriptInterface(new YinSiJavaScript(this.context), "KKKSDK");
         }
-        settings.setDefaultTextEncodingName("utf-8");//设置默认字符编码
         final boolean hasBridge = !url.startsWith("file:");
         final Uri pageUri = Uri.parse(url);
         webView.loadUrl(url);
