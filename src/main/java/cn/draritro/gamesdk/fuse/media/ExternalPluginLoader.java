@@ -155,13 +155,13 @@ public final class ExternalPluginLoader {
         for (String className : candidates) {
             T impl = instantiate(context, api, className);
             if (impl != null) {
-                log("外挂插件加载成功(轨道一): " + className);
+                log("外挂插件加载成功: " + className);
                 return impl;
             }
         }
         // The fallback message is logged only when at least one candidate existed.
         if (!candidates.isEmpty()) {
-            log("未探测到可用外挂插件，回退母包内置实现(轨道二): "
+            log("未探测到可用外挂插件，回退母包内置实现: "
                     + api.getSimpleName() + " candidates=" + candidates);
         }
         return null;

@@ -2,6 +2,7 @@ package cn.draritro.gamesdk.fuse.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -19,7 +20,7 @@ public class ConfirmDialog extends Dialog {
 
 	public ConfirmDialog(Context context) {
 		super(context);
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCancelable(false);
 		setContentView(K3ResUtils.getViewId(context, "kkk_fuse_confirm_dialog", "layout"));

@@ -3,6 +3,7 @@ package cn.draritro.gamesdk.fuse.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -46,7 +47,7 @@ public class DownloadDialog extends Dialog {
 		this.info = info;
 		setCanceledOnTouchOutside(true);
 		// Makes the window background transparent so only the layout's own background shows.
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Must precede setContentView in initViews, since window features can't be requested after
 		// content is set.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -96,7 +97,7 @@ public class DownloadDialog extends Dialog {
 
 				try {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					// Required when context is not an Activity. The click event is recorded only
 					// after startActivity succeeds.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
