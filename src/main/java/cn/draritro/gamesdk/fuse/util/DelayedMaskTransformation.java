@@ -288,7 +288,7 @@ public class DelayedMaskTransformation implements TransformationMethod {
    * Example: for "abcd" positions 0 to 3 return true, so every character, the first and last
    * included, is replaced once its reveal time has passed. So is a text of one code point.
    */
-  private static boolean isMidCodePoint(CharSequence text, int position) {
+  private static boolean isInText(CharSequence text, int position) {
     return position >= 0 && position < text.length();
   }
 
@@ -311,7 +311,7 @@ public class DelayedMaskTransformation implements TransformationMethod {
         throw new IndexOutOfBoundsException();
       }
       // Indices beyond revealTimes have no timestamp and are treated as expired.
-      if (isMidCodePoint(source, index)
+      if (isInText(source, index)
           && (index >= revealTimes.length || revealTimes[index] <= SystemClock.uptimeMillis())) {
         return '*';
       }
