@@ -284,14 +284,6 @@ public class DelayedMaskTransformation implements TransformationMethod {
     editText.requestLayout();
   }
 
-  /**
-   * Example: for "abcd" positions 0 to 3 return true, so every character, the first and last
-   * included, is replaced once its reveal time has passed. So is a text of one code point.
-   */
-  private static boolean isInText(CharSequence text, int position) {
-    return position >= 0 && position < text.length();
-  }
-
   private class MaskedText implements GetChars, Spanned {
 
     private final Spanned source;
@@ -310,9 +302,9 @@ public class DelayedMaskTransformation implements TransformationMethod {
       if (index < 0 || index >= length()) {
         throw new IndexOutOfBoundsException();
       }
+      // Every character, the first and last included, is masked once its reveal time has passed.
       // Indices beyond revealTimes have no timestamp and are treated as expired.
-      if (isInText(source, index)
-          && (index >= revealTimes.length || revealTimes[index] <= SystemClock.uptimeMillis())) {
+      if (index >= revealTimes.length || revealTimes[index] <= SystemClock.uptimeMillis()) {
         return '*';
       }
       return source.charAt(index);
